@@ -1,0 +1,24 @@
+import com.nokia.mid.ui.DeviceControl;
+
+//------------------------------------------------------------------------
+// class
+
+class c extends Backlight
+{
+	// overrides
+
+	public final boolean setBacklight(int brightness)
+	{
+		try
+		{
+			// Returns false if the Nokia call throws, for example on a device without it.
+			DeviceControl.setLights(0, brightness);
+		}
+		catch (Throwable t)
+		{
+			return false;
+		}
+
+		return true;
+	}
+}
