@@ -14,7 +14,7 @@ class SoundPlayer
 			// Try bright new JSR 135
 			
 			if (DeviceUtil.isClassAvailable("javax.microedition.media.Manager"))
-				obj = Class.forName("i").newInstance();
+				obj = Class.forName("ToneFrequencyPlayer").newInstance();
 			//
 			// Try Nokia specific
 			//
@@ -24,7 +24,7 @@ class SoundPlayer
 			// Try Siemens specific
 			//
 			else if (DeviceUtil.isClassAvailable("com.siemens.mp.game.Sound"))
-				obj = Class.forName("j").newInstance();
+				obj = Class.forName("SiemensTonePlayer").newInstance();
 
 			// Null means no sound is available, and callers skip playing in that case.
 			return (obj == null) ? null : (SoundPlayer)obj;
