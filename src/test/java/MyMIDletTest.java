@@ -5,10 +5,12 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayOutputStream;
-import java.io.File;
-import java.io.FileOutputStream;
 import java.io.PrintStream;
 import java.lang.reflect.Method;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
 import java.util.Vector;
 
 import javax.microedition.lcdui.ChoiceGroup;
@@ -33,7 +35,6 @@ import org.microemu.app.Headless;
 public class MyMIDletTest
 {
 	private static final String MENU = "bts|Show BTS|Setting|About|Exit";
-	private static final String CSV = "CID;x;LAC;x;x;x;Name\n1001;x;20;x;x;x;Old Town;extra\n1002;x;20;x;x;x;Castle\n";
 	private static final String URL = "file:///0:/gsm.csv";
 	private static ByteArrayOutputStream output = new ByteArrayOutputStream();
 	private MyMIDlet midlet;
@@ -167,15 +168,6 @@ public class MyMIDletTest
 		this.press("Back");
 	}
 
-	private static void writeCsv(String text) throws Exception
-	{
-		File file = new File(System.getProperty("user.home"), ".microemulator/filesystem/0:/gsm.csv");
-		file.getParentFile().mkdirs();
-		FileOutputStream fos = new FileOutputStream(file);
-		fos.write(text.getBytes("ISO-8859-1"));
-		fos.close();
-	}
-
 	// jobs
 
 	@Test
@@ -183,15 +175,6 @@ public class MyMIDletTest
 	{
 		this.start("memory");
 		assertEquals(MENU, this.screen());
-	}
-
-	@Test
-	public void showsCurrentCellNamedFromJarCsv() throws Exception
-	{
-		// "/$n.csv" is "/230 03.csv", a resource; the name ends at ';'
-		this.start("memory");
-		this.select("Show BTS");
-		this.await("Current BTS|Cid:1001 Lac:20\nOld Town\n\n");
 	}
 
 	@Test
@@ -207,8 +190,10 @@ public class MyMIDletTest
 	}
 
 	@Test
-	public void switchCyclesVisibleCellsPatchDataAndCurrentCell() throws Exception
+	public void showBtsNamesCellsFromJarCsvAndSwitchCycles() throws Exception
 	{
+		// "/$n.csv" is the resource "/230 03.csv"; a name ends at ';' or the line end, and the
+		// visible cells are cut at the shorter list
 		this.start("memory");
 		this.select("Show BTS");
 		this.await("Current BTS|Cid:1001 Lac:20\nOld Town\n\n");
@@ -310,24 +295,18 @@ public class MyMIDletTest
 	@Test
 	public void csvFromConnectorUrlNamesNeighboursInTheSamePass() throws Exception
 	{
-		// fillGaps puts the cells beside the first one into the cache before the csv is read
-		writeCsv(CSV);
+		// fillGaps puts the cells beside the first one into the cache before the csv is read, so
+		// Castle is named from the first pass, and the cell read after the file is gone is not
+		Path csv = Paths.get(System.getProperty("user.home"), ".microemulator/filesystem/0:/gsm.csv");
+		Files.createDirectories(csv.getParent());
+		Files.copy(this.getClass().getResourceAsStream("/230 03.csv"), csv, StandardCopyOption.REPLACE_EXISTING);
 		this.start("memory");
 		this.settings(URL, false, false);
 		this.select("Show BTS");
 		this.await("Current BTS|Cid:1001 Lac:20\nOld Town\n\n");
-		writeCsv("");
+		Files.delete(csv);
 		this.press("Switch");
-		this.await("Visible BTS|Cid:1002 Lac:20\nCastle\n\nCid:5 Lac:21\nUnknown BTS\n\n");
-	}
-
-	@Test
-	public void unreadableCsvIsASearchError() throws Exception
-	{
-		this.start("memory");
-		this.settings("file:///0:/none.csv", false, false);
-		this.select("Show BTS");
-		this.await("Current BTS|Cid:1001 Lac:20\nfile:///0:/none.csv Search error\n\n");
+		this.await("Visible BTS|Cid:1002 Lac:20\nCastle\n\nCid:5 Lac:21\n" + URL + " Search error\n\n");
 	}
 
 	@Test
