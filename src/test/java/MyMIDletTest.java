@@ -158,11 +158,16 @@ public class MyMIDletTest
 		}
 	}
 
-	private void settings(String csv, boolean backlight, boolean sound) throws Exception
+	private Form openSettings() throws Exception
 	{
 		this.select("Setting");
 		this.showing("Setting|");
-		Form form = (Form)this.current();
+		return (Form)this.current();
+	}
+
+	private void settings(String csv, boolean backlight, boolean sound) throws Exception
+	{
+		Form form = this.openSettings();
 		((TextField)form.get(0)).setString(csv);
 		((ChoiceGroup)form.get(1)).setSelectedFlags(new boolean[] { backlight, sound });
 		this.press("Back");
@@ -263,9 +268,7 @@ public class MyMIDletTest
 		this.settings(URL, true, true);
 		this.select("Exit");
 		this.start("file");
-		this.select("Setting");
-		this.showing("Setting|");
-		Form form = (Form)this.current();
+		Form form = this.openSettings();
 		assertEquals(URL, ((TextField)form.get(0)).getString());
 		assertEquals(3, DeviceUtil.getChoiceBits((ChoiceGroup)form.get(1)));
 	}
