@@ -292,9 +292,9 @@ final class CellInfoForm extends Form implements CommandListener, Runnable
 					Thread.sleep(1000);
 			}
 
-			// turn off backlight on stop
+			// turn off backlight on stop, unless the screen was reopened and a new worker keeps it on
 			
-			if (this.light != null)
+			if (this.light != null && this.thread == null)
 				this.light.setBacklight(0);
 		}
 		catch (Throwable t)

@@ -171,6 +171,7 @@ public class MyMIDletTest
 		((TextField)form.get(0)).setString(csv);
 		((ChoiceGroup)form.get(1)).setSelectedFlags(new boolean[] { backlight, sound });
 		this.press("Back");
+		this.await(MENU);
 	}
 
 	// jobs
@@ -242,7 +243,13 @@ public class MyMIDletTest
 		this.settings("/$n.csv", true, false);
 		this.select("Show BTS");
 		this.awaitOutput("Siemens Light: on");
-		assertFalse(output.toString().contains("Siemens Light: off"));
+		this.press("Back");
+		this.await(MENU);
+		output.reset();
+		// reopened while the stopped worker still runs: the light stays on until the next Back
+		this.select("Show BTS");
+		Thread.sleep(1500);
+		assertEquals("Siemens Light: on\n", output.toString());
 		this.press("Back");
 		this.awaitOutput("Siemens Light: off");
 	}
