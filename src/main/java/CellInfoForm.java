@@ -611,6 +611,11 @@ final class CellInfoForm extends Form implements CommandListener, Runnable
 					}
 				}
 			}
+
+			// The last name can end at the end of the file, with no line end after it.
+
+			if (chstate == 6)
+				this.names[index] = sb.toString();
 		}
 		catch (Throwable t)
 		{

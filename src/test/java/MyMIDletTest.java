@@ -198,8 +198,8 @@ public class MyMIDletTest
 	@Test
 	public void showBtsNamesCellsFromJarCsvAndSwitchCycles() throws Exception
 	{
-		// "/$n.csv" is the resource "/230 03.csv"; a name ends at ';' or the line end, and the
-		// visible cells are cut at the shorter list
+		// "/$n.csv" is the resource "/230 03.csv"; a name ends at ';', the line end or the file's
+		// end, and the visible cells are cut at the shorter list
 		this.start("memory");
 		this.select("Show BTS");
 		this.await("Current BTS|Cid:1001 Lac:20\nOld Town\n\n");
