@@ -13,10 +13,10 @@ class Backlight
 		{
 			// Siemens backlight
 			if (DeviceUtil.isClassAvailable("com.siemens.mp.game.Light"))
-				obj = Class.forName("d").newInstance();
+				obj = Class.forName("SiemensBacklight").newInstance();
 			// Nokia backlight
 			else if (DeviceUtil.isClassAvailable("com.nokia.mid.ui.DeviceControl"))
-				obj = Class.forName("c").newInstance();
+				obj = Class.forName("NokiaBacklight").newInstance();
 
 			// Returns null when no vendor API is found, and callers treat null as no backlight.
 			return (obj == null) ? null : (Backlight)obj;

@@ -19,7 +19,7 @@ class SoundPlayer
 			// Try Nokia specific
 			//
 			else if (DeviceUtil.isClassAvailable("com.nokia.mid.sound.Sound"))
-				obj = Class.forName("a").newInstance();
+				obj = Class.forName("NokiaTonePlayer").newInstance();
 			//
 			// Try Siemens specific
 			//

@@ -238,7 +238,7 @@ public class MyMIDletTest
 	@Test
 	public void backlightIsOnWhileStatusRuns() throws Exception
 	{
-		// the Siemens stand-in is on the test classpath, so Backlight.create picks d
+		// the Siemens stand-in is on the test classpath, so Backlight.create picks SiemensBacklight
 		this.start("memory");
 		this.settings("/$n.csv", true, false);
 		this.select("Show BTS");
@@ -261,7 +261,7 @@ public class MyMIDletTest
 		assertTrue(SoundPlayer.create() instanceof ToneFrequencyPlayer);
 
 		output.reset();
-		new a().playTone(1500, 150, 100);
+		new NokiaTonePlayer().playTone(1500, 150, 100);
 		new SiemensTonePlayer().playTone(1500, 150, 0);
 		new SiemensTonePlayer().playTone(1000, 100, 50);
 		assertEquals("Nokia Sound: tone 1500 Hz for 150 ms\nNokia Sound: gain 255\nNokia Sound: play 1\n"

@@ -3,7 +3,7 @@ import com.nokia.mid.sound.Sound;
 //------------------------------------------------------------------------
 // class
 
-class a extends SoundPlayer
+class NokiaTonePlayer extends SoundPlayer
 {
 	// vars
 

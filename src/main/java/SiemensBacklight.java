@@ -1,9 +1,9 @@
-import com.nokia.mid.ui.DeviceControl;
+import com.siemens.mp.game.Light;
 
 //------------------------------------------------------------------------
 // class
 
-class c extends Backlight
+class SiemensBacklight extends Backlight
 {
 	// overrides
 
@@ -11,8 +11,11 @@ class c extends Backlight
 	{
 		try
 		{
-			// Returns false if the Nokia call throws, for example on a device without it.
-			DeviceControl.setLights(0, brightness);
+			// The Siemens light is only on or off, so any positive brightness turns it on.
+			if (brightness > 0)
+				Light.setLightOn();
+			else
+				Light.setLightOff();
 		}
 		catch (Throwable t)
 		{

@@ -1,9 +1,9 @@
-import com.siemens.mp.game.Light;
+import com.nokia.mid.ui.DeviceControl;
 
 //------------------------------------------------------------------------
 // class
 
-class d extends Backlight
+class NokiaBacklight extends Backlight
 {
 	// overrides
 
@@ -11,11 +11,8 @@ class d extends Backlight
 	{
 		try
 		{
-			// The Siemens light is only on or off, so any positive brightness turns it on.
-			if (brightness > 0)
-				Light.setLightOn();
-			else
-				Light.setLightOff();
+			// Returns false if the Nokia call throws, for example on a device without it.
+			DeviceControl.setLights(0, brightness);
 		}
 		catch (Throwable t)
 		{
