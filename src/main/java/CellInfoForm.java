@@ -86,13 +86,13 @@ final class CellInfoForm extends Form implements CommandListener, Runnable
 		
 		// Get network id
 		
-		String imsi;
-		if ((imsi = DeviceUtil.getNetworkId()) == null)
-			imsi = "unknown";
+		String networkId;
+		if ((networkId = DeviceUtil.getNetworkId()) == null)
+			networkId = "unknown";
 
 		// Format url and reset cid cache if dbase was switched or empty
 		
-		dbaseUrl = DeviceUtil.replaceAll("$n", imsi, dbaseUrl);
+		dbaseUrl = DeviceUtil.replaceAll("$n", networkId, dbaseUrl);
 		// A changed url clears the cache, because names read from the old file would be wrong.
 		if (this.url == null || dbaseUrl.equals(this.url) == false)
 		{
@@ -398,22 +398,22 @@ final class CellInfoForm extends Form implements CommandListener, Runnable
 
 	// gsm dbase resolver
 
-	private String lookupCell(int lack, int cidd)
+	private String lookupCell(int lac, int cid)
 	{
 		// search cache
 
 		for (int i = 63; i >= 0; --i)
 		{
 			// The cached name can be null while its csv lookup is pending.
-			if (this.cids[i] == cidd && this.lacs[i] == lack)
+			if (this.cids[i] == cid && this.lacs[i] == lac)
 				return this.names[i];
 		}
 
 		// insert at current position (ring buffer)
 
 		this.names[this.index] = null;
-		this.cids[this.index] = cidd;
-		this.lacs[this.index] = lack;
+		this.cids[this.index] = cid;
+		this.lacs[this.index] = lac;
 
 		// Wraps to 0 after 63 and overwrites the oldest entry.
 		if (++this.index >= 64)

@@ -120,12 +120,12 @@ final class MainMenu extends List implements CommandListener
 
 		// info about network
 		
-		String imsi = DeviceUtil.getNetworkId();
+		String networkId = DeviceUtil.getNetworkId();
 		String cid = DeviceUtil.getProperty("MPJC_CID");
 		String lac = DeviceUtil.getProperty("MPJC_LAC");
 
-		if (imsi != null)
-			form.append("Network: " + (cid != null && lac != null ? (imsi + " (cid:" + cid + " lac:" + lac + ")") : imsi));
+		if (networkId != null)
+			form.append("Network: " + (cid != null && lac != null ? (networkId + " (cid:" + cid + " lac:" + lac + ")") : networkId));
 		
 		// call back & switch to it
 
