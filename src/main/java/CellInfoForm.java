@@ -171,14 +171,12 @@ final class CellInfoForm extends Form implements CommandListener, Runnable
 	{
 		// Get info about network (long list)
 
-		String info = new StringBuffer()
+		return new StringBuffer()
 			.append("Network = ").append(DeviceUtil.getNetworkId()).append("\n")
 			.append("MPJC_LAC=").append(System.getProperty("MPJC_LAC")).append("\n")
 			.append("MPJC_CID=").append(System.getProperty("MPJC_CID")).append("\n")
 			.append("MPJCLACS=").append(System.getProperty("MPJCLACS")).append("\n")
 			.append("MPJCCIDS=").append(System.getProperty("MPJCCIDS")).toString();
-
-		return info;
 	}
 
 	// Get current info about bts
@@ -272,7 +270,7 @@ final class CellInfoForm extends Form implements CommandListener, Runnable
 
 				// Blink mode name in title
 
-				this.setTitle(((this.blink ? " " : "") + ((this.mode == 0) ? "Current BTS" : ((this.mode == 1) ? "Visible BTS" : "Patch data"))));
+				this.setTitle((this.blink ? " " : "") + ((this.mode == 0) ? "Current BTS" : ((this.mode == 1) ? "Visible BTS" : "Patch data")));
 
 				// Switch blink mode
 
@@ -499,7 +497,7 @@ final class CellInfoForm extends Form implements CommandListener, Runnable
 
 				if (c > 0)
 				{
-					if ((count = ios.read(buf, 0, (c < 2048) ? c : 2048)) <= 0)
+					if ((count = ios.read(buf, 0, (c < buf.length) ? c : buf.length)) <= 0)
 						break;
 				}
 				else
